@@ -46,7 +46,7 @@ public class GooglePlay {
     private CordovaActivity cordovaActivity;
     private static final int RC_ACHIEVEMENT_UI = 9003;
     private static final int RC_LEADERBOARD_UI = 9004;
-    private static final int PGRC_SIGN_IN = 910;
+    public static final int PGRC_SIGN_IN = 910;
     private boolean isLoginAllow;
     public GooglePlay() {
         // Takes the activity from the static CordovaActivity.mContext, so the activity must exist
