@@ -33,9 +33,10 @@ public class Payment implements BillingProcessor.IBillingHandler {
         developerPayload = null;
 
         SkuDetails sku = billingProcessor.getPurchaseListingDetails(productId);
-        // Listing details can be null if not cached, which would throw here after the page has
-        // been told of the purchase.
-        Singular.revenue(sku.currency, sku.priceValue.doubleValue(), sku.productId, sku.title, "", 1, sku.priceValue.doubleValue());
+        // Listing details can be null if the product has no listing; then no revenue is logged.
+        if (sku != null) {
+            Singular.revenue(sku.currency, sku.priceValue.doubleValue(), sku.productId, sku.title, "", 1, sku.priceValue.doubleValue());
+        }
     }
 
     @Override
