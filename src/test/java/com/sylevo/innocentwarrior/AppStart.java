@@ -25,6 +25,7 @@ public class AppStart extends AppTest {
     @Test
     public void start() throws Exception {
         String published = System.getProperty("published", "1.0.43");
+        billing.addProduct("gem_100", "100 gems", "USD", 990000);
         HttpServer server = published.equals("down") ? null : VersionServer.start(VERSION_PORT, published);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.sylevo.innocentwarrior");
         Activity splash = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();

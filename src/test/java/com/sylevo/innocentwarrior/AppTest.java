@@ -42,6 +42,7 @@ public abstract class AppTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
                 new ComponentName("com.android.vending", "InAppBillingService"), billing);
+        // The billing library's and the version check's AsyncTasks run where they are started.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
