@@ -25,8 +25,7 @@ public class GooglePlayTest extends AppTest {
 
     /** Answers the sign-in screen as the player does: with a name, or a cancel for null. */
     private void answerSignIn(String name) {
-        IntentForResult screen = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(910, screen.requestCode);
+        IntentForResult screen = startedForResult(910);
         shadowOf(main).receiveResult(screen.intent, name == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
                 name == null ? null : new Intent().putExtra("name", name));
         idle();
@@ -37,10 +36,10 @@ public class GooglePlayTest extends AppTest {
         answerSignIn(name);
     }
 
-    private String startedForResult(int requestCode) {
+    private IntentForResult startedForResult(int requestCode) {
         IntentForResult screen = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(requestCode, screen.requestCode);
-        return screen.intent.getAction();
+        return screen;
     }
 
     @Test
@@ -69,7 +68,7 @@ public class GooglePlayTest extends AppTest {
         call("GooglePlay", "signOut", "[]");
         assertEquals(2, logged("Singular", "customUserId unset"));
         call("GooglePlay", "signInSilently", "[]");
-        assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", startedForResult(910));
+        assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", startedForResult(910).intent.getAction());
 
         call("GooglePlay", "setIsLoginAllow", "[false]");
         assertEquals("false", call("GooglePlay", "getIsLoginAllow", "[]"));
@@ -89,7 +88,7 @@ public class GooglePlayTest extends AppTest {
 
         call("GooglePlay", "showLeaderboard", "['{\"leaderboardId\":\"lb1\"}']");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
-        assertEquals("com.google.android.gms.games.VIEW_LEADERBOARD", startedForResult(9004));
+        assertEquals("com.google.android.gms.games.VIEW_LEADERBOARD", startedForResult(9004).intent.getAction());
         assertThrows(JSONException.class, () -> call("GooglePlay", "showLeaderboard", "['{}']"));
     }
 
@@ -104,7 +103,7 @@ public class GooglePlayTest extends AppTest {
         assertEquals(1, logged("PlayGames", "incremented a2 for Kim to 6"));
         assertEquals(1, logged("PlayGames", "unlocked a3 for Kim"));
         call("GooglePlay", "showAchievements", "[]");
-        assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", startedForResult(9003));
+        assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", startedForResult(9003).intent.getAction());
     }
 
     @Test
