@@ -92,8 +92,7 @@ public class GooglePlay {
         JSONObject json = new JSONObject(arguments);
         String leaderboardId = json.getString("leaderboardId");
 
-        // Asks for at most 25 all-time public scores; no failure listener, so on failure the page
-        // promise is never resolved.
+        // Asks for at most 25 all-time public scores; on failure the page promise resolves to 'fail'.
         Games.getLeaderboardsClient(cordovaActivity, GoogleSignIn.getLastSignedInAccount(cordovaActivity))
                 .loadTopScores(leaderboardId, LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC, 25)
                 .addOnSuccessListener(new OnSuccessListener<AnnotatedData<LeaderboardsClient.LeaderboardScores>>() {
@@ -116,9 +115,16 @@ public class GooglePlay {
                             }
                             jsonArray.put(tmp);
                         }
+                        scores.release();
                         // The array text is escaped because it sits inside a single-quoted JS
                         // literal; uniqueId is inserted as given, so it must hold no quote.
                         cordovaActivity.loadUrl("javascript: WG.Native._resolve('" + uniqueId + "','" + escapeJs(jsonArray.toString()) + "')");
+                    }
+                })
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception e) {
+                        cordovaActivity.loadUrl("javascript: WG.Native._resolve('" + uniqueId + "','fail')");
                     }
                 });
     }
@@ -187,8 +193,7 @@ public class GooglePlay {
                             Log.d(CordovaActivity.TAG, "signInWithCredential:success");
                             FirebaseUser user = auth.getCurrentUser();
                             cordovaActivity.loadUrl("javascript: WG.Native.social.loginSuccess()");
-                            // getDisplayName may be null, and Log.d with a null message throws.
-                            Log.d("playGame", user.getDisplayName());
+                            Log.d("playGame", String.valueOf(user.getDisplayName()));
                         } else {
                             Log.w(CordovaActivity.TAG, "signInWithCredential:failure", task.getException());
                             cordovaActivity.loadUrl("javascript: WG.Native.social.loginFail()");

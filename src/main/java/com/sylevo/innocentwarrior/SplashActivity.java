@@ -85,19 +85,18 @@ public class SplashActivity extends AppCompatActivity {
 
         final VersionChecker versionChecker = new VersionChecker();
         intent = new Intent(this, MainActivity.class);
-        // The 300 ms delay lets the first frame draw before the version check runs.
-        new Handler().postDelayed(new Runnable() {
+        versionChecker.onResult = new Runnable() {
             @Override
             public void run() {
                 try {
-                    // get() waits on this thread until the check returns its result.
-                    String version = versionChecker.execute().get();
+                    // The check has finished, so get() returns its result without waiting.
+                    String version = versionChecker.get();
                     // The "-DEBUG" suffix is stripped so debug builds compare equal to the
                     // published version.
                     String currentVer = "1.0.43".replace("-DEBUG", "");
                     // 버전 에러 발생시..
                     if (version == null || version.isEmpty()) {
-                        if (version == null && currentVer == "1.0.0") {
+                        if (version == null && currentVer.equals("1.0.0")) {
                             tvState.setText(R.string.sylevo);
                             isVersionCheck = true;
 
@@ -135,7 +134,9 @@ public class SplashActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-        }, 300);
+        };
+        // The 300 ms delay lets the first frame draw before the version check runs.
+        new Handler().postDelayed(() -> versionChecker.execute(), 300);
 
         // With two logos, the first is held 2000 ms before fading. The full chain (hold, fade out,
         // fade in, hold) takes about 8 s before MainActivity can open.

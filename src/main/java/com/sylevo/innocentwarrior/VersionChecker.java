@@ -15,6 +15,9 @@ import java.nio.charset.StandardCharsets;
 public class VersionChecker extends AsyncTask<Void, Void, String> {
     static final String VERSION_URL = "http://localhost:18043/version";
 
+    /** Runs on the main thread once the result is in. */
+    Runnable onResult;
+
     @Override
     protected String doInBackground(Void... voids) {
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(new URL(VERSION_URL).openStream(), StandardCharsets.UTF_8))) {
@@ -23,5 +26,10 @@ public class VersionChecker extends AsyncTask<Void, Void, String> {
         } catch (IOException e) {
             return null;
         }
+    }
+
+    @Override
+    protected void onPostExecute(String version) {
+        onResult.run();
     }
 }

@@ -90,6 +90,10 @@ public class GooglePlayTest extends AppTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
         assertEquals("com.google.android.gms.games.VIEW_LEADERBOARD", startedForResult(9004).intent.getAction());
         assertThrows(JSONException.class, () -> call("GooglePlay", "showLeaderboard", "['{}']"));
+
+        call("GooglePlay", "signOut", "[]");
+        call("GooglePlay", "getTopScores", "['{\"leaderboardId\":\"lb1\"}','id8']");
+        assertEquals("javascript: WG.Native._resolve('id8','fail')", page());
     }
 
     @Test

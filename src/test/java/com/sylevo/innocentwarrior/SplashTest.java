@@ -20,11 +20,14 @@ import com.sylevo.versionserver.VersionServer;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class SplashTest extends AppTest {
     private HttpServer server;
@@ -85,6 +88,18 @@ public class SplashTest extends AppTest {
         shadowOf(splash.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, web), new ResolveInfo());
         update.performClick();
         assertEquals(web, shadowOf(splash).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void versionCheckLeavesTheMainThreadFree() throws IOException {
+        // The check runs when the test lets it, or after 5 s: a main thread that waited would show its result.
+        CompletableFuture<Void> release = new CompletableFuture<>();
+        ShadowPausedAsyncTask.overrideExecutor(task -> release.completeOnTimeout(null, 5, TimeUnit.SECONDS).thenRun(task));
+        SplashActivity splash = splash("1.0.43");
+        assertEquals("Version check", state(splash));
+        release.complete(null);
+        idle();
+        assertEquals("SYLEVO", state(splash));
     }
 
     @Test

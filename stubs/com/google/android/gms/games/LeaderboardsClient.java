@@ -63,5 +63,9 @@ public class LeaderboardsClient {
         public List<LeaderboardScore> getScores() {
             return scores;
         }
+
+        public void release() {
+            scores.clear();
+        }
     }
 }
