@@ -103,17 +103,17 @@ public class GooglePlay {
                         JSONArray jsonArray = new JSONArray();
                         while(scoreIterator.hasNext()) {
                             LeaderboardScore score = scoreIterator.next();
-                            JSONObject tmp = new JSONObject();
+                            JSONObject entry = new JSONObject();
                             // A failed put is only logged, and the partly filled object is still
                             // added, so the array keeps one entry per score.
                             try {
-                                tmp.put("player", score.getScoreHolderDisplayName());
-                                tmp.put("score", score.getRawScore());
-                                tmp.put("rank", score.getRank());
+                                entry.put("player", score.getScoreHolderDisplayName());
+                                entry.put("score", score.getRawScore());
+                                entry.put("rank", score.getRank());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            jsonArray.put(tmp);
+                            jsonArray.put(entry);
                         }
                         scores.release();
                         // The array text is escaped because it sits inside a single-quoted JS
@@ -288,12 +288,12 @@ public class GooglePlay {
                 // getData is null when open returns a conflict; then nothing is written and the
                 // page promise gets no answer.
                 if(snapshot != null){
-                    writeSnapshot(snapshot, saveData.getBytes(), "saveData").addOnCompleteListener(task2 -> {
-                        if(task2.isSuccessful()){
+                    writeSnapshot(snapshot, saveData.getBytes(), "saveData").addOnCompleteListener(writeTask -> {
+                        if(writeTask.isSuccessful()){
                             Log.d("onComplete", "success");
                             cordovaActivity.loadUrl("javascript: WG.Native._resolve('"+uniqueId+"','success')");
                         }else{
-                            Log.e("ERR", task2.getException()+"");
+                            Log.e("ERR", writeTask.getException()+"");
                             cordovaActivity.loadUrl("javascript: WG.Native._resolve('"+uniqueId+"','fail')");
                         }
                     });
@@ -385,9 +385,9 @@ public class GooglePlay {
     /**
      * Same as unlockAchievement, but takes the id directly instead of JSON.
      */
-    public void achievementsClientUnlock(String achivementId)
+    public void achievementsClientUnlock(String achievementId)
     {
-        Games.getAchievementsClient(cordovaActivity, GoogleSignIn.getLastSignedInAccount(cordovaActivity)) .unlock(achivementId);
+        Games.getAchievementsClient(cordovaActivity, GoogleSignIn.getLastSignedInAccount(cordovaActivity)) .unlock(achievementId);
     }
 
     /**
