@@ -242,8 +242,6 @@ public class GooglePlay {
                 .requestServerAuthCode(this.cordovaActivity.getString(R.string.htoa_webClientKey))
                 .requestScopes(new Scope("https://www.googleapis.com/auth/drive.appdata"))
                 .build();
-        // This value is unused; the account used comes from the silent sign-in result.
-        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(cordovaActivity);
         GoogleSignInClient signInClient = GoogleSignIn.getClient(cordovaActivity, signInOptions);
         // Falls back to the interactive sign-in screen when silent sign-in fails, so a failed
         // silent attempt always ends in a prompt.

@@ -84,8 +84,7 @@ public class Payment implements BillingProcessor.IBillingHandler {
     public String isPurchased(String arguments) throws JSONException {
         JSONObject json = new JSONObject(arguments);
         String productId = json.getString("productId");
-        String isPurchased = String.valueOf(billingProcessor.isPurchased(productId)); //리턴값은 string
-        return isPurchased;
+        return String.valueOf(billingProcessor.isPurchased(productId)); //리턴값은 string
     }
 
     public void consumePurchase(String arguments) throws JSONException {

@@ -69,7 +69,7 @@ public class SplashActivity extends AppCompatActivity {
         int height = size.y;
         // Logo side is 40% of the shorter screen edge, e.g. 1080x1920 gives 432 px, so it fits in
         // either orientation.
-        int newSize = (int) ((width < height ? (float) width : (float) height) * 0.4);
+        int newSize = (int) ((width < height ? width : height) * 0.4);
 
         imageView = findViewById(R.id.imageView);
         imageView.setImageResource(logos[0]);
