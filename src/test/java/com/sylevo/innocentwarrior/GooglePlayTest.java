@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.sylevo.htoa.GooglePlay;
 
 import org.json.JSONException;
 import org.junit.Before;
@@ -25,7 +26,7 @@ public class GooglePlayTest extends AppTest {
 
     /** Answers the sign-in screen as the player does: with a name, or a cancel for null. */
     private void answerSignIn(String name) {
-        IntentForResult screen = startedForResult(910);
+        IntentForResult screen = startedForResult(GooglePlay.PGRC_SIGN_IN);
         shadowOf(main).receiveResult(screen.intent, name == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
                 name == null ? null : new Intent().putExtra("name", name));
         idle();
@@ -68,7 +69,7 @@ public class GooglePlayTest extends AppTest {
         call("GooglePlay", "signOut", "[]");
         assertEquals(2, logged("Singular", "customUserId unset"));
         call("GooglePlay", "signInSilently", "[]");
-        assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", startedForResult(910).intent.getAction());
+        assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", startedForResult(GooglePlay.PGRC_SIGN_IN).intent.getAction());
 
         call("GooglePlay", "setIsLoginAllow", "[false]");
         assertEquals("false", call("GooglePlay", "getIsLoginAllow", "[]"));
